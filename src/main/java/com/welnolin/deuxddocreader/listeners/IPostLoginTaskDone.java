@@ -1,0 +1,7 @@
+package com.welnolin.deuxddocreader.listeners;
+
+public interface IPostLoginTaskDone {
+
+	void onPostLoginTaskDone(Boolean result);
+
+}

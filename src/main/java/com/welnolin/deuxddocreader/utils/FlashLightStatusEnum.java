@@ -1,0 +1,8 @@
+package com.welnolin.deuxddocreader.utils;
+
+public enum FlashLightStatusEnum {
+	/**
+	 * Renaming or reordering constants changes their name() and ordinal().
+	 */
+	ON, OFF, AUTO;
+}

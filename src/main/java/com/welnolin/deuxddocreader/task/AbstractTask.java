@@ -24,6 +24,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.ResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
@@ -61,11 +62,14 @@ public abstract class AbstractTask<T, U, V> extends AsyncTask<U, Void, V> {
 
 	RestTemplate createRestTemplate() {
 
+		allowAllSSL();
 		SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
 		requestFactory.setConnectTimeout(10000);
 		requestFactory.setReadTimeout(10000);
 		setProxy(requestFactory);
 		RestTemplate template = new RestTemplate();
+		// The tasks read the answers as strings and write the requests as JSON
+		template.getMessageConverters().add(new StringHttpMessageConverter());
 		template.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 		template.setRequestFactory(requestFactory);
 		template.setErrorHandler(new MyResponseErrorHandler());

@@ -1,6 +1,7 @@
 package com.welnolin.deuxddocreader.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -349,16 +350,23 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		openMenuScreen(this, item);
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Opens the screen of a menu item; the main screen's menu, where both items show, uses it too.
+	 */
+	static void openMenuScreen(Activity activity, MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.itemInformations:
-				startActivity(new Intent().setClass(this, InformationsActivity.class));
+				activity.startActivity(new Intent().setClass(activity, InformationsActivity.class));
 				break;
 			case R.id.itemParameters:
-				startActivity(new Intent().setClass(this, ParametersActivity.class));
+				activity.startActivity(new Intent().setClass(activity, ParametersActivity.class));
 				break;
 			default:
 				break;
 		}
-		return super.onOptionsItemSelected(item);
 	}
 }

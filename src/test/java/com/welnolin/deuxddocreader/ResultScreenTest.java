@@ -1,15 +1,24 @@
 package com.welnolin.deuxddocreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.welnolin.deuxddocreader.activity.ResultActivity;
+import com.welnolin.deuxddocreader.bean.response.ResultFieldV1;
+import com.welnolin.deuxddocreader.bean.response.ResultPage;
+import com.welnolin.deuxddocreader.bean.response.ResultResponse;
+import com.welnolin.deuxddocreader.view.TwoddocFieldAdapter;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +94,27 @@ public class ResultScreenTest {
 			assertTrue(AppRun.screen(AppRun.scan(DOC)).contains(
 					"Page : Données externes\n  Données externes: Les données externes n’ont pas pu être lues.\n"));
 		}
+	}
+
+	@Test
+	public void swipedPagesAndReusedRowsShowOnlyTheirOwnContent() throws Exception {
+		ResultActivity activity = AppRun.scan(DOC);
+		ResultResponse response = new ResultResponse();
+		response.setBarcodeStatus("VALID");
+		for (int i = 0; i < 5; i++) {
+			response.getPages().add(new ResultPage());
+		}
+		activity.onPost2ddocTaskDone(response);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.resultPager);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(pager.findViewWithTag("page_0"));
+
+		TwoddocFieldAdapter rows = new TwoddocFieldAdapter(activity,
+				Arrays.asList(new ResultFieldV1("10", "Nom", "DUPONT"), new ResultFieldV1("11", "", "X")));
+		View row = rows.getView(1, rows.getView(0, null, pager), pager);
+		assertEquals("", ((TextView) row.findViewById(R.id.twoddocFieldKey)).getText().toString()
+				+ ((TextView) row.findViewById(R.id.twoddocFieldValue)).getText());
 	}
 }

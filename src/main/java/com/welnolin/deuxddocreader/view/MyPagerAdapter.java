@@ -45,6 +45,11 @@ public class MyPagerAdapter extends PagerAdapter {
 		return layout;
 	}
 
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
 	public void setTableData(ViewGroup layout, List<ResultFieldV1> deviceList) {
 
 		if (layout != null) {

@@ -31,11 +31,13 @@ public class TwoddocFieldAdapter extends ArrayAdapter<ResultFieldV1> {
 		TextView twoddocFieldKey = (TextView) convertView.findViewById(R.id.twoddocFieldKey);
 		TextView twoddocFieldValue = (TextView) convertView.findViewById(R.id.twoddocFieldValue);
 
-		// With an empty or null label neither text is set, so a recycled view keeps the texts it
-		// showed before.
+		// With an empty or null label both texts are cleared, as in a new row.
 		if (StringUtils.isNotEmpty(field.getLabel())) {
 			twoddocFieldKey.setText(field.getLabel());
 			twoddocFieldValue.setText(field.getValue());
+		} else {
+			twoddocFieldKey.setText(null);
+			twoddocFieldValue.setText(null);
 		}
 
 		return convertView;

@@ -315,7 +315,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 		}
 
 		// Padding on each side of a dot is half of padding_form; for example, 16px gives 8px.
-		int dotSize = getResources().getDimensionPixelSize(R.dimen.padding_form) / 2; 
+		int dotPadding = getResources().getDimensionPixelSize(R.dimen.padding_form) / 2; 
 		for (int i = 0; i < AppState.INSTANCE.getResponse().getPages().size(); i++) {
 			// Dot
 			ImageView dot = new ImageView(this);
@@ -324,7 +324,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 			} else {
 				dot.setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
 			}
-			dot.setPadding(dotSize, dotSize, dotSize, dotSize);
+			dot.setPadding(dotPadding, dotPadding, dotPadding, dotPadding);
 			circularIndicator.addView(dot);
 
 			// Copied to a final local so the click listener gets this dot's own position.

@@ -77,7 +77,7 @@ public abstract class AbstractTask<T, U, V> extends AsyncTask<U, Void, V> {
 	}
 
 	private void allowAllSSL() {
-		HttpsURLConnection.setDefaultHostnameVerifier(new SoapClientHostnameVerifier());
+		HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
 
 		SSLContext context = null;
 
@@ -122,7 +122,7 @@ public abstract class AbstractTask<T, U, V> extends AsyncTask<U, Void, V> {
 		}
 	}
 
-	private class SoapClientHostnameVerifier implements HostnameVerifier {
+	private class AllowAllHostnameVerifier implements HostnameVerifier {
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {

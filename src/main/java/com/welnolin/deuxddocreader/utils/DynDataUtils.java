@@ -49,12 +49,12 @@ public class DynDataUtils {
       in = new BufferedReader(new InputStreamReader(activity.getBaseContext().getAssets().open(DYN_DATA_FILE)));
 
       // each line: docType=url;id1;id2;...
-      String zeLigne;
-      while ((zeLigne = in.readLine()) != null) {
+      String line;
+      while ((line = in.readLine()) != null) {
         // A line without "=" makes substring(0, -1) throw StringIndexOutOfBoundsException, which
         // is not caught here.
-        String docType = zeLigne.substring(0, zeLigne.indexOf("=")).trim();
-        String rest = zeLigne.substring(zeLigne.indexOf("=") + 1).trim();
+        String docType = line.substring(0, line.indexOf("=")).trim();
+        String rest = line.substring(line.indexOf("=") + 1).trim();
         String[] wsAndIds = rest.split(";");
 
         String ws = wsAndIds[0];

@@ -43,23 +43,23 @@ public final class Storage {
     editor.commit();
   }
 
-  public static void setString(Context mContext, String pKey, String pValue) {
-    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+  public static void setString(Context pContext, String pKey, String pValue) {
+    SharedPreferences settings = pContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString(pKey, pValue);
     editor.commit();
   }
 
-  public static String getString(Context mContext, String pKey, String pDef) {
-    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+  public static String getString(Context pContext, String pKey, String pDef) {
+    SharedPreferences settings = pContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return settings.getString(pKey, pDef);
   }
 
   /**
    * Doubles are kept as strings, with null stored as "".
    */
-  public static void setDouble(Context mContext, String pKey, Double pValue) {
-    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+  public static void setDouble(Context pContext, String pKey, Double pValue) {
+    SharedPreferences settings = pContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     if (pValue == null) {
       editor.putString(pKey, "");
@@ -69,8 +69,8 @@ public final class Storage {
     editor.commit();
   }
 
-  public static Double getDouble(Context mContext, String pKey, Double pDef) {
-    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+  public static Double getDouble(Context pContext, String pKey, Double pDef) {
+    SharedPreferences settings = pContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     // A missing key falls back to String.valueOf(pDef), so a null default arrives as "null".
     String result = settings.getString(pKey, String.valueOf(pDef));
     if (StringUtils.isNotEmpty(result) && !StringUtils.equals("null", result)) {

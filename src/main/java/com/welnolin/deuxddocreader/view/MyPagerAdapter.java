@@ -50,11 +50,11 @@ public class MyPagerAdapter extends PagerAdapter {
 		container.removeView((View) object);
 	}
 
-	public void setTableData(ViewGroup layout, List<ResultFieldV1> deviceList) {
+	public void setTableData(ViewGroup layout, List<ResultFieldV1> fields) {
 
 		if (layout != null) {
 			ListView list = (ListView) layout.findViewById(R.id.twoddocListView);
-			ListAdapter adapter = new TwoddocFieldAdapter(context, deviceList);
+			ListAdapter adapter = new TwoddocFieldAdapter(context, fields);
 			list.setAdapter(adapter);
 		} else {
 			Log.e("warning", "layout null - orientation changed?");

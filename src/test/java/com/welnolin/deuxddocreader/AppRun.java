@@ -94,7 +94,7 @@ public class AppRun {
 			out.append("Dialogue : ").append(shadowOf(dialog).getTitle()).append(" - ")
 					.append(shadowOf(dialog).getMessage()).append('\n');
 		}
-		TextView status = (TextView) activity.findViewById(R.id.textViewStatus);
+		TextView status = activity.findViewById(R.id.textViewStatus);
 		if (status.getVisibility() == View.VISIBLE) {
 			out.append("Statut : ").append(status.getText()).append('\n');
 		}
@@ -105,7 +105,7 @@ public class AppRun {
 		} else {
 			out.append("Image : aucune\n");
 		}
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.resultPager);
+		ViewPager pager = activity.findViewById(R.id.resultPager);
 		if (pager.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 				out.append("Page : ").append(pager.getAdapter().getPageTitle(i)).append('\n');

@@ -105,7 +105,7 @@ public class ResultScreenTest {
 			response.getPages().add(new ResultPage());
 		}
 		activity.onPost2ddocTaskDone(response);
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.resultPager);
+		ViewPager pager = activity.findViewById(R.id.resultPager);
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.setCurrentItem(4, false);
 		shadowOf(Looper.getMainLooper()).idle();

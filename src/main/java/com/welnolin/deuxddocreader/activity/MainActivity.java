@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -53,8 +52,8 @@ public class MainActivity extends AppCompatActivity implements BarcodeCallback, 
 		super.onCreate(savedInstanceState);
 		AnswersService.initCrashlytics(this);
 		setContentView(R.layout.activity_main);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcodeScanner);
+		setSupportActionBar(findViewById(R.id.toolbar));
+		barcodeView = findViewById(R.id.barcodeScanner);
 		barcodeView.getBarcodeView().setDecoderFactory(
 				new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.DATA_MATRIX)));
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

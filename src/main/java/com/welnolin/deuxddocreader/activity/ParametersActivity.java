@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.welnolin.deuxddocreader.R;
 import com.welnolin.deuxddocreader.bean.request.BaseRequest;
@@ -51,17 +50,17 @@ public class ParametersActivity extends AppCompatActivity implements IPostLoginT
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parameters);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		testInstance = (CheckBox) findViewById(R.id.checkBoxTestInstance);
-		login = (EditText) findViewById(R.id.editTextLogin);
-		password = (EditText) findViewById(R.id.editTextPassword);
-		useProxy = (CheckBox) findViewById(R.id.checkBoxUseProxy);
-		proxyAddress = (EditText) findViewById(R.id.editTextProxyAddress);
-		proxyPort = (EditText) findViewById(R.id.editTextProxyPort);
-		flash = (RadioGroup) findViewById(R.id.radioGroupFlash);
-		flashThreshold = (EditText) findViewById(R.id.editTextFlashThreshold);
+		testInstance = findViewById(R.id.checkBoxTestInstance);
+		login = findViewById(R.id.editTextLogin);
+		password = findViewById(R.id.editTextPassword);
+		useProxy = findViewById(R.id.checkBoxUseProxy);
+		proxyAddress = findViewById(R.id.editTextProxyAddress);
+		proxyPort = findViewById(R.id.editTextProxyPort);
+		flash = findViewById(R.id.radioGroupFlash);
+		flashThreshold = findViewById(R.id.editTextFlashThreshold);
 
 		testInstance.setChecked(Storage.getBoolean(this, PrefsEnum.TEST_INSTANCE.name(), false));
 		showCredentials();

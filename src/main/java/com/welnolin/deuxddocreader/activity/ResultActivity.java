@@ -73,7 +73,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -89,13 +89,12 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 		}
 
 		// Instantiate a ViewPager and a PagerAdapter.
-		mPager = (ViewPager) findViewById(R.id.resultPager);
+		mPager = findViewById(R.id.resultPager);
 		// Keeps up to three pages on each side of the current one instantiated.
 		// onGetDynDataTaskDone finds a page view by its tag, so that page must still exist.
 		mPager.setOffscreenPageLimit(3);
 		// Starts with no pages until the check response arrives.
-		MyPagerAdapter mPagerAdapter = new MyPagerAdapter(this, new ArrayList<ResultPage>());
-		mPager.setAdapter(mPagerAdapter);
+		mPager.setAdapter(new MyPagerAdapter(this, new ArrayList<ResultPage>()));
 		mPager.addOnPageChangeListener(this);
 
 		sendRequest();
@@ -115,8 +114,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 		request.setPassword(AppState.INSTANCE.getPassword(this));
 		// The device ANDROID_ID is sent as the installation uid, which is why HardwareIds is
 		// suppressed.
-		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		request.setInstallationUid(android_id);
+		request.setInstallationUid(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		request.setClientInfo(DeviceInfoUtils.INSTANCE.getDeviceInfo());
 
 		(new RestPost2ddocTask(this, this)).execute(request);
@@ -154,8 +152,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 
 			// The adapter is replaced, not updated, so it picks up the pages and placeholders
 			// added above.
-			MyPagerAdapter mPagerAdapter = new MyPagerAdapter(this, response.getPages());
-			mPager.setAdapter(mPagerAdapter);
+			mPager.setAdapter(new MyPagerAdapter(this, response.getPages()));
 			updateCircularIndicator();
 		} else {
 			ErrorResponse error = new ErrorResponse();
@@ -168,7 +165,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 	@Override
 	public void onGetDynDataTaskDone(ResultPage page) {
 		// add informations to the table
-		ViewGroup content = (ViewGroup) mPager.findViewWithTag("page_" + page.getIndex());
+		ViewGroup content = mPager.findViewWithTag("page_" + page.getIndex());
 		MyPagerAdapter pagerAdapter = (MyPagerAdapter) mPager.getAdapter();
 		pagerAdapter.setTableData(content, page.getFields());
 	}
@@ -196,7 +193,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 	 * least one page.
 	 */
 	private void displayLabelStatus(ResultResponse response) {
-        TextView statusText = (TextView) findViewById(R.id.textViewStatus);
+        TextView statusText = findViewById(R.id.textViewStatus);
         statusText.setVisibility(View.VISIBLE);
 
         mPager.setVisibility(View.VISIBLE);
@@ -240,7 +237,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 	private void displayImageStatus(String status) {
 		// We update the barcode status image
 		if (status != null) {
-			ImageView imageResult = (ImageView) findViewById(R.id.imageViewStatus);
+			ImageView imageResult = findViewById(R.id.imageViewStatus);
 			findViewById(R.id.twoddocStatusView).setVisibility(View.VISIBLE);
 			imageResult.setVisibility(View.VISIBLE);
 
@@ -274,7 +271,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		progressBar.setLayoutParams(params);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainResultLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainResultLayout);
 		mainLayout.addView(progressBar);
 	}
 
@@ -304,7 +301,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 	 */
 	private void updateCircularIndicator() {
 		// add the circular indicator to the layout
-		LinearLayout circularIndicator = (LinearLayout) findViewById(R.id.resultPager_circular_indicator);
+		LinearLayout circularIndicator = findViewById(R.id.resultPager_circular_indicator);
 		circularIndicator.removeAllViews();
 
 		int size = AppState.INSTANCE.getResponse().getPages().size();

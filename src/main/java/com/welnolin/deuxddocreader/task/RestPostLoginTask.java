@@ -7,7 +7,6 @@ import com.welnolin.deuxddocreader.bean.request.BaseRequest;
 import com.welnolin.deuxddocreader.bean.request.Request;
 import com.welnolin.deuxddocreader.listeners.IPostLoginTaskDone;
 import com.welnolin.deuxddocreader.state.AppState;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
@@ -45,7 +44,6 @@ public class RestPostLoginTask extends AbstractTask<IPostLoginTaskDone, BaseRequ
 
 		try {
 			ResponseEntity<String> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, String.class);
-			ObjectMapper mapper = new ObjectMapper();
 			if (responseEntity.getStatusCode() == HttpStatus.OK) {
 				return Boolean.TRUE;
 			} else if (responseEntity.getStatusCode() == HttpStatus.FORBIDDEN) {

@@ -35,7 +35,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		// The tag lets a page view be found by position, e.g. "page_2".
 		layout.setTag("page_" + position);
 		// The header belongs to the activity, not the page, and is shown once any page is built.
-		PagerTabStrip resultPagerHeader = (PagerTabStrip) context.findViewById(R.id.resultPager_header);
+		PagerTabStrip resultPagerHeader = context.findViewById(R.id.resultPager_header);
 		resultPagerHeader.setVisibility(View.VISIBLE);
 
 		// Position must lie within pages; getCount reports 0 when pages is null.
@@ -53,7 +53,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	public void setTableData(ViewGroup layout, List<ResultFieldV1> fields) {
 
 		if (layout != null) {
-			ListView list = (ListView) layout.findViewById(R.id.twoddocListView);
+			ListView list = layout.findViewById(R.id.twoddocListView);
 			ListAdapter adapter = new TwoddocFieldAdapter(context, fields);
 			list.setAdapter(adapter);
 		} else {

@@ -28,8 +28,8 @@ public class TwoddocFieldAdapter extends ArrayAdapter<ResultFieldV1> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.twoddoc_list_adapter, parent, false);
 		}
 
-		TextView twoddocFieldKey = (TextView) convertView.findViewById(R.id.twoddocFieldKey);
-		TextView twoddocFieldValue = (TextView) convertView.findViewById(R.id.twoddocFieldValue);
+		TextView twoddocFieldKey = convertView.findViewById(R.id.twoddocFieldKey);
+		TextView twoddocFieldValue = convertView.findViewById(R.id.twoddocFieldValue);
 
 		// With an empty or null label both texts are cleared, as in a new row.
 		if (StringUtils.isNotEmpty(field.getLabel())) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -262,8 +263,7 @@ public class ResultActivity extends AppCompatActivity implements IPost2ddocTaskD
 		progressBar.setTag("PROGRESS_BAR");
 		progressBar.setIndeterminate(true);
 		progressBar.setVisibility(View.VISIBLE);
-		// Tints the spinner opaque red (ARGB 0xFFFF0000).
-		progressBar.getIndeterminateDrawable().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+		progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
